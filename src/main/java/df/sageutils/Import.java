@@ -48,9 +48,8 @@ public class Import {
 	// maps the name of an imported placeholder widget to a Set containing all widgets with this name
 	private Map						importedWidgets				    = new HashMap();
 	/**
-	 * Cache of resolved paths, keyed by the path with its /STV/, /Import/ or /STVi/ prefix
-	 * removed. A failed search stores null, which the next lookup treats as absent and searches
-	 * again.
+	 * Cache of resolved paths, keyed by the whole path with its /STV/, /Import/ or /STVi/ prefix.
+	 * A failed search stores null, which the next lookup treats as absent and searches again.
 	 */
 	private Map						pathMap							= new HashMap();
 	/**
@@ -381,15 +380,15 @@ public class Import {
 						Util.debugLog("Parent already visited: " + getWidgetName(parents[i]), 1);
 					}
 				}
-				// The List keeps the unvisited parents for backtracking; the first parent is
-				// explored first.
+				// The List keeps the unvisited parents for backtracking; the first unvisited parent
+				// is explored first.
 				if (!list.isEmpty()) {
 					if (list.size() > 1) {
 						stack.push(list);
 						Util.debugLog("Pushing list", 1);
 					}
-					stack.push(new StackWidget(parents[0]));
-					Util.debugLog("Pushing parent: " + getWidgetName(parents[0]), 1);
+					stack.push(new StackWidget(list.get(0)));
+					Util.debugLog("Pushing parent: " + getWidgetName(list.get(0)), 1);
 				}
 				else {
 					Util.debugLog("List empty", 1);
@@ -563,6 +562,7 @@ public class Import {
 	 * the rest of the path is resolved below it.
 	 */
 	private Object _findWidget(String path) throws InvocationTargetException {
+		String key = path;
 		boolean imported = false;
 		if (path.startsWith("/STV/")) {
 			path = path.substring(5);
@@ -580,7 +580,7 @@ public class Import {
 			Util.debugLog("invalid path " + path);
 			return null;
 		}
-		Object widget = pathMap.get(path);
+		Object widget = pathMap.get(key);
 		if (widget == null) {
 			// find root of path to speed up search in TreeSearch
 			int pos = -1;
@@ -614,15 +614,14 @@ public class Import {
 				Util.debugLog("root " + rootName + " in path " + path + " not found");
 				return null;
 			}
-			else if (rootName.equals(path)) {
+			else if (pos == -1) {
 				return root;
 			}
 			else {
 				String subPath = path.substring(pos + 1);
 				TreeSearch s = new TreeSearch(root);
 				widget = s.getWidget(subPath);
-				// Cache key is the prefix-stripped path.
-				pathMap.put(path, widget);
+				pathMap.put(key, widget);
 			}
 		}
 		if (widget == null) {
