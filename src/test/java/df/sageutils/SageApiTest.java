@@ -18,5 +18,4 @@ public class SageApiTest {
 		String[] contexts = (String[]) SageApi.apiUI(SageApi.LOCAL_UI_CONTEXT, "GetUIContextNames");
 		assertEquals(SageApi.LOCAL_UI_CONTEXT, contexts[0]);
 	}
-
 }
