@@ -100,6 +100,7 @@ public class ImportTest {
 		// a bare path is tried under /STV/, then under /Import/
 		assertSame(menu, Import.getParent("Prefix Menu/Item"));
 		assertSame(otherMenu, Import.getParent("Prefix Import/Other"));
+		// what the retry found under /Import/ is not cached for /STV/
 		assertNull(Import.findWidget("/STV/Prefix Import/Other"));
 	}
 
