@@ -251,9 +251,9 @@ public class TreeSearch
 			if (children.length > 0) {
 				for (int i = 0; i < children.length; i++) {
 					Object curChild = (Object) children[i];
-					// A child already visited is skipped, so a cycle in the widget graph cannot
-					// loop forever.
-					if (visitedNodes.contains(curChild)) {
+					// A child already visited or pending is skipped, so a cycle in the widget graph
+					// cannot loop forever and a widget with two parents is listed once.
+					if (visitedNodes.contains(curChild) || currentNodes.contains(curChild)) {
 						Util.debugLog("loop from widget " + Import.getWidgetName(curChild) + 
 								  " to widget " + Import.getWidgetName(curNode) + " ignored", 1);
 					}

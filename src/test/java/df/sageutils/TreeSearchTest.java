@@ -31,6 +31,8 @@ public class TreeSearchTest {
 		Object leafTwo = widget("Item", "Leaf", two);
 		// a cycle below the root
 		addChild(leafTwo, two);
+		// and a widget with two parents, listed once in the subtree
+		addChild(slashed, one);
 		TreeSearch search = new TreeSearch(root);
 		assertEquals(Arrays.asList(new Object[] { one, two, unnamed, slashed }), Arrays.asList(search.getWidgets("*")));
 		assertEquals(Arrays.asList(new Object[] { leafOne, leafTwo }), Arrays.asList(search.getWidgets("Alpha*/Leaf")));
