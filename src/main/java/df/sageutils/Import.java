@@ -207,7 +207,7 @@ public class Import {
 	public static int getPositionInParent(Object parent, Object child) throws InvocationTargetException {
 		parent = resolveObject(parent);
 		child = resolveObject(child);
-		Object[] children = (Object[]) getChildren(parent);
+		Object[] children = getChildren(parent);
 		if (children != null) {
 			for (int i = 0; i < children.length; i++) {
 				if (child == children[i]) {
@@ -700,7 +700,7 @@ public class Import {
 	 */
 	private boolean _link(String importedWidgetName, String pathOfExistingWidget) throws InvocationTargetException {
 		Util.debugLog("linking " + importedWidgetName + " to " + pathOfExistingWidget, 1);
-		Set placeholderWidgets = (Set) getImportedWidgets(importedWidgetName);
+		Set placeholderWidgets = getImportedWidgets(importedWidgetName);
 		if (placeholderWidgets == null) {
 			Util.debugLog("ERROR: link source (" + importedWidgetName + ") not found in imported widgets");
 			return false;
