@@ -143,7 +143,7 @@ public class TreeSearch
 		}
 
 		items = new Object[resultList.size()];
-		items = (Object[]) resultList.toArray(items);
+		items = resultList.toArray(items);
 
 		return items;
 	}
@@ -242,15 +242,15 @@ public class TreeSearch
 
 		currentNodes.add(node);
 		while (currentNodes.size() > 0) {
-			Object curNode = (Object) currentNodes.remove(currentNodes.size() - 1);
+			Object curNode = currentNodes.remove(currentNodes.size() - 1);
 			visitedNodes.add(curNode);
 			Util.debugLog("current node = " + curNode + " added to visitedNodes", 1);
 
-			Object[] children = (Object[]) Import.getChildren(curNode);
+			Object[] children = Import.getChildren(curNode);
 			Util.debugLog("children length = " + children.length, 1);
 			if (children.length > 0) {
 				for (int i = 0; i < children.length; i++) {
-					Object curChild = (Object) children[i];
+					Object curChild = children[i];
 					// A child already visited or pending is skipped, so a cycle in the widget graph
 					// cannot loop forever and a widget with two parents is listed once.
 					if (visitedNodes.contains(curChild) || currentNodes.contains(curChild)) {
@@ -278,7 +278,7 @@ public class TreeSearch
 	 */
 	private String[] tokenize(String path)
 	{
-		String[] tokens = (String[]) null;
+		String[] tokens = null;
 		// Placeholder for escaped delimiters. Any "#!#" already in a path is turned into "/"
 		// within its token.
 		String ESCAPED_TOKEN = "#!#";
